@@ -1,0 +1,55 @@
+package com.tellerel.base.util;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.tellerel.base.infrastructure.CustomApplication;
+import com.tellerel.base.service.WakefulIntentService;
+
+public class UploadAnalyticsService extends WakefulIntentService 
+{
+	private static final int WAIT_TIMEOUT = 1000 * 60; // 1 minute
+	
+	private static final String TAG = UploadAnalyticsService.class.getName();		
+	
+    public UploadAnalyticsService() 
+    {	        
+		super(TAG);
+	}
+    
+    @Override	
+	protected void doWakefulWork(Intent intent) 
+    {
+    	Context context = getApplicationContext();
+    	// The upload runs asynchronously and calls this back when it finishes, which wakes the
+    	// wait below early instead of letting it run to the timeout.
+    	Runnable done = new Runnable()
+    	{  
+    	    @Override     
+    	    public void run() 
+    	    {
+    	    	synchronized(UploadAnalyticsService.this)
+    	    	{
+    	    		UploadAnalyticsService.this.notify();
+    	    	}
+    	    }
+    	};
+    	
+    	
+    	CustomApplication.instance(context).getAnalytics().upload(done);
+    	
+    	// Hold wake lock until upload logic finishes or it times out.
+    	synchronized(UploadAnalyticsService.this)
+    	{
+    		try 
+    		{
+    			// Returns after at most WAIT_TIMEOUT, 60,000 ms, even if done is never called.
+    			UploadAnalyticsService.this.wait(WAIT_TIMEOUT);
+    		}
+    		catch (InterruptedException e) 
+    		{				
+    			e.printStackTrace();
+    		}
+    	}    	
+	}
+}
