@@ -42,8 +42,9 @@ public class ApplicationExtraFeature extends CustomContextFeature {
     private static String TAG = ApplicationExtraFeature.class.getCanonicalName();
 
     /**
-     * Counts the latch down only when the query succeeded with non-null stats. On failure nothing
-     * is released, and the waiting caller ends by its three second timeout.
+     * Counts the latch down only when the query succeeded with non-null stats and a caller still
+     * waits. On failure nothing is released, and the waiting caller ends by its three second
+     * timeout; a result that comes after that timeout finds no latch and is dropped.
      */
     class ApplicationStatsObserver extends IPackageStatsObserver.Stub {
 
@@ -59,7 +60,10 @@ public class ApplicationExtraFeature extends CustomContextFeature {
                 __statsCacheSize = packageStats.cacheSize;
                 __statsDataSize = packageStats.dataSize;
                 // Release the countdown
-                ApplicationExtraFeature.__statsCountDownLatch.countDown();
+                CountDownLatch latch = ApplicationExtraFeature.__statsCountDownLatch;
+                if (latch != null) {
+                    latch.countDown();
+                }
             }
         }
     }

@@ -12,7 +12,7 @@ import com.tellerel.base.util.ApplicationInfoHelper;
  * as path segments.
  */
 public abstract class GCMInnitechIntentService extends GCMBaseIntentService {
-	private static final String SERVER_ADDRESS = "http://push-server.example";
+	private static final String SERVER_ADDRESS = System.getProperty("tellerel.push.server", "http://push-server.example");
 	
 	public GCMInnitechIntentService(String senderId) {
 		super(senderId);

@@ -49,6 +49,20 @@ public class KillerActivity extends SherlockActivity
     {
         super.onCreate(savedInstanceState);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        setContentView(R.layout.activity_killer);
+        list = (ListView) findViewById(R.id.list);
+        findViewById(R.id.action).setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View view)
+            {
+                action();
+            }
+        });
+        customTitle();
+        customActionBarBackgroud();
+        setupAnimation();
+        setupViews();
 
         if (mAdapter != null)
         {
@@ -112,6 +126,7 @@ public class KillerActivity extends SherlockActivity
     @Override
     public boolean onCreateOptionsMenu(Menu menu)
     {
+        getSupportMenuInflater().inflate(R.menu.share_menu, menu);
         MenuItem shareItem = menu.findItem(R.id.menu_item_share_action_provider_action_bar);
         ShareActionProvider mShareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
         // A null history file name keeps the provider from saving share history to disk.
@@ -129,6 +144,17 @@ public class KillerActivity extends SherlockActivity
     void homeSelected()
     {
         finish();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item)
+    {
+        if (item.getItemId() == android.R.id.home)
+        {
+            homeSelected();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -179,6 +205,7 @@ public class KillerActivity extends SherlockActivity
                 return;
             }
 
+            mAdapter.clear();
             for (ApplicationExtraFeature item : data)
                 mAdapter.add(item);
 

@@ -56,6 +56,20 @@ public class UninstallActivity extends SherlockActivity
     {
         super.onCreate(savedInstanceState);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        setContentView(R.layout.activity_uninstall);
+        list = (ListView) findViewById(R.id.list);
+        findViewById(R.id.action).setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View view)
+            {
+                action();
+            }
+        });
+        customTitle();
+        customActionBarBackgroud();
+        setupAnimation();
+        setupViews();
 
         if (hasData())
             uninstallSelectedApplications();
@@ -114,6 +128,7 @@ public class UninstallActivity extends SherlockActivity
     @Override
     public boolean onCreateOptionsMenu(Menu menu)
     {
+        getSupportMenuInflater().inflate(R.menu.share_menu, menu);
         MenuItem shareItem = menu.findItem(R.id.menu_item_share_action_provider_action_bar);
         ShareActionProvider mShareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
         mShareActionProvider.setShareHistoryFileName(null);
@@ -130,6 +145,17 @@ public class UninstallActivity extends SherlockActivity
     void homeSelected()
     {
         finish();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item)
+    {
+        if (item.getItemId() == android.R.id.home)
+        {
+            homeSelected();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
