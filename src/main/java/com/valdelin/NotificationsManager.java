@@ -41,8 +41,9 @@ public class NotificationsManager {
         // Initialize preferences if not yet done so
         initialize(context);
 
-        // Returns without calling callback.
+        // Nothing is checked, but the callback still completes.
         if (!sInitialized || !TapSettings.isSDKEnabled() || !TapSettings.isRegistered()) {
+            callback.onComplete();
             return;
         }
         Map<String, Long> notifications = new HashMap<String, Long>();
