@@ -15,10 +15,10 @@ public class FormatHelper
 		// 512 gives "0.5KB".
 		if (size < 1024L * 1024L)
 			formattedSize = __sizeFormat.format(size / 1024d) + "KB";
-		else if (size < 1073741842L)
+		else if (size < 1073741824L)
 			formattedSize = __sizeFormat.format(size / (1024d * 1024d)) + "MB";
 		else
-			formattedSize = __sizeFormat.format(size / 1073741842d) + "GB";
+			formattedSize = __sizeFormat.format(size / 1073741824d) + "GB";
 		
 		return formattedSize;
 	}
