@@ -4,7 +4,7 @@ set -euo pipefail
 BASE="$1"; T="$2"
 FWK=/usr/share/android-framework-res/framework-res.apk
 
-rm -rf "$T/aar-x" "$T/aar-main-classes" "$T/generated-sources/r" "$T/aar-test-classes" "$T/generated-test-resources/robolectric"
+rm -rf "$T/aar-x" "$T/aar-main-classes" "$T/generated-sources/r" "$T/aar-test-classes" "$T/generated-test-resources/robolectric" "$T/merged-assets"
 mkdir -p "$T/aar-x" "$T/aar-main-classes" "$T/generated-sources/r" "$T/classes" "$T/aar-test-classes" \
          "$T/generated-test-resources/robolectric/com/android/tools" "$T/merged-assets"
 
@@ -37,6 +37,11 @@ for aar in "$T"/aar/test/*.aar; do
   if [ -f "$d/classes.jar" ]; then unzip -q -o "$d/classes.jar" -d "$T/aar-test-classes"; fi
 done
 rm -rf "$T/aar-test-classes/META-INF"
+
+# assets: the app's, then the tests' (Robolectric reads the merged folder)
+for a in "$BASE/src/main/assets" "$BASE/src/test/assets"; do
+  [ -d "$a" ] && cp -a "$a/." "$T/merged-assets/"
+done
 
 EXTRA_PKGS=$(IFS=:; echo "${EXTRA[*]}")
 echo "build-res.sh: extra packages = $EXTRA_PKGS"

@@ -21,8 +21,9 @@ public class UploadAnalyticsService extends WakefulIntentService
 	protected void doWakefulWork(Intent intent) 
     {
     	Context context = getApplicationContext();
-    	// The upload runs asynchronously and calls this back when it finishes, which wakes the
-    	// wait below early instead of letting it run to the timeout.
+    	// The upload may call this back before or after it returns. Either way it marks the upload
+    	// finished and wakes the wait below, which is skipped when the upload has already finished.
+    	final boolean[] finished = new boolean[1];
     	Runnable done = new Runnable()
     	{  
     	    @Override     
@@ -30,6 +31,7 @@ public class UploadAnalyticsService extends WakefulIntentService
     	    {
     	    	synchronized(UploadAnalyticsService.this)
     	    	{
+    	    		finished[0] = true;
     	    		UploadAnalyticsService.this.notify();
     	    	}
     	    }
@@ -44,7 +46,8 @@ public class UploadAnalyticsService extends WakefulIntentService
     		try 
     		{
     			// Returns after at most WAIT_TIMEOUT, 60,000 ms, even if done is never called.
-    			UploadAnalyticsService.this.wait(WAIT_TIMEOUT);
+    			if (!finished[0])
+    				UploadAnalyticsService.this.wait(WAIT_TIMEOUT);
     		}
     		catch (InterruptedException e) 
     		{				
