@@ -1,6 +1,7 @@
 package com.valtetor.battery.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -56,5 +57,8 @@ public class UninstallActivityTest {
         controller.pause().resume();
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
         assertEquals("Beta Mid Zeta", labels(list));
+
+        assertTrue(shadowOf(activity).clickMenuItem(android.R.id.home));
+        assertTrue(activity.isFinishing());
     }
 }
