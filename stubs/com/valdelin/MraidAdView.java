@@ -88,10 +88,6 @@ class MraidAdView {
         scheduleRefreshTimerIfEnabled();
     }
 
-    boolean isRefreshScheduled() {
-        return mRefreshScheduled;
-    }
-
     boolean isLoaded() {
         return mLoaded;
     }

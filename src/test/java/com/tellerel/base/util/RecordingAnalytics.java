@@ -1,6 +1,5 @@
 package com.tellerel.base.util;
 
-import android.content.Context;
 import android.os.PowerManager;
 
 import org.json.JSONObject;
@@ -35,6 +34,4 @@ public class RecordingAnalytics extends LogAnalytics {
 
     @Override
     public BaseAnalytics registerSuperProperties(JSONObject json) { log.append("super ").append(json.has("uid")).append(';'); return this; }
-
-    static Context context(BaseAnalytics analytics) { return analytics.getContext(); }
 }
