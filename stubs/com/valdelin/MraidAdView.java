@@ -23,8 +23,6 @@ class MraidAdView {
     private String mResponseString;
     private boolean mAutorefreshEnabled = true;
     private boolean mLoaded;
-    private boolean mAppeared;
-    private boolean mRefreshScheduled;
     private int mClicks;
 
     MraidAdView(Context context, MoPubView moPubView, BannerAd bannerAd) {
@@ -85,7 +83,6 @@ class MraidAdView {
 
     void setAutorefreshEnabled(boolean enabled) {
         mAutorefreshEnabled = enabled;
-        scheduleRefreshTimerIfEnabled();
     }
 
     boolean isLoaded() {
@@ -116,7 +113,6 @@ class MraidAdView {
     void cleanup() {
         mMoPubView.removeAllViews();
         mLoaded = false;
-        mRefreshScheduled = false;
     }
 
     void forceRefresh() {
@@ -129,12 +125,11 @@ class MraidAdView {
     }
 
     void adAppeared() {
-        mAppeared = true;
+        // No impression is reported: there is no ad server.
     }
 
     void scheduleRefreshTimerIfEnabled() {
-        // The hosting AdView's own timer does the reloading; this only records that one is due.
-        mRefreshScheduled = mAutorefreshEnabled && mBannerAd.getRefresh() > 0;
+        // The hosting AdView's own reload timer does the refreshing.
     }
 
     void customEventDidLoadAd() {
