@@ -99,7 +99,7 @@ public class ApplicationInfoHelper {
 		tags.put("network_mnc", operator.substring(3));
 		tags.put("network_iso", telephonyManager.getNetworkCountryIso());
 		tags.put("sim_state", "" + telephonyManager.getSimState());
-		tags.put("sim_name", telephonyManager.getNetworkOperatorName());
+		tags.put("sim_name", telephonyManager.getSimOperatorName());
 		
 		operator = telephonyManager.getSimOperator();
         if (operator == null || operator.length() < 3){

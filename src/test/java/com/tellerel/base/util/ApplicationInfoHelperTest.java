@@ -76,12 +76,16 @@ public class ApplicationInfoHelperTest {
         context.getSharedPreferences(ApplicationInfoHelper.REFER_PREFS, 0).edit().putString("source", "ad").commit();
         TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setNetworkOperator("310260");
+        shadowOf(telephony).setNetworkOperatorName("Vodafone.de");
+        shadowOf(telephony).setSimOperatorName("Three UK");
         Map<String, String> tags = ApplicationInfoHelper.getApplicationTags(context);
         assertEquals(ApplicationInfoHelper.getDeviceHashID(context), tags.get("uid"));
         assertEquals(android.os.Build.MODEL, tags.get("model"));
         assertEquals("ad", tags.get("referral_source"));
         assertEquals("310", tags.get("network_mcc"));
         assertEquals("260", tags.get("network_mnc"));
+        assertEquals("Vodafone.de", tags.get("network_name"));
+        assertEquals("Three UK", tags.get("sim_name"));
         assertEquals(context.getPackageName(), tags.get("package"));
 
         shadowOf(telephony).setNetworkOperator("31");
