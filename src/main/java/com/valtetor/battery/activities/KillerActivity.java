@@ -198,7 +198,7 @@ public class KillerActivity extends SherlockActivity
         // With no adapter, nothing is listed, but the wait dialog is still hidden below.
         if (mAdapter != null)
         {
-            if (data.size() == 1)
+            if (data.size() == 0)
             {
                 Toast.makeText(this, "No Running Apps Found", Toast.LENGTH_SHORT).show();
                 finish();

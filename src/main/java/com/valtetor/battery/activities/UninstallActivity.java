@@ -214,7 +214,7 @@ public class UninstallActivity extends SherlockActivity
     {
         if (mAdapter != null)
         {
-            if (data.size() == 1)
+            if (data.size() == 0)
             {
                 Toast.makeText(this, "No Apps Found", Toast.LENGTH_SHORT).show();
                 finish();

@@ -79,6 +79,19 @@ public class KillerActivityTest {
     }
 
     @Test
+    public void aSingleRunningAppIsListedAndNoneEndsTheScreenWithAToast() {
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        Apps.run(context, "com.example.zeta", 101, "com.android.sys", 104);
+        KillerActivity activity = Robolectric.buildActivity(KillerActivity.class).setup().get();
+        assertFalse(activity.isFinishing());
+        assertEquals("Zeta", label((ListView) activity.findViewById(R.id.list), 0));
+
+        Apps.run(context, "com.android.sys", 104);
+        assertTrue(Robolectric.buildActivity(KillerActivity.class).setup().get().isFinishing());
+        assertEquals("No Running Apps Found", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void actionWithNothingTickedOnlyToasts() {
         KillerActivity activity = Robolectric.buildActivity(KillerActivity.class).setup().get();
         activity.findViewById(R.id.action).performClick();

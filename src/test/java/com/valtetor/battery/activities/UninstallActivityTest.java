@@ -1,6 +1,7 @@
 package com.valtetor.battery.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class UninstallActivityTest {
@@ -60,5 +62,18 @@ public class UninstallActivityTest {
 
         assertTrue(shadowOf(activity).clickMenuItem(android.R.id.home));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aSingleInstalledAppIsListedAndNoneEndsTheScreenWithAToast() {
+        Context context = RuntimeEnvironment.getApplication();
+        Apps.install(context, "com.example.solo", "Solo", false);
+        UninstallActivity activity = Robolectric.buildActivity(UninstallActivity.class).setup().get();
+        assertFalse(activity.isFinishing());
+        assertEquals("Solo", labels((ListView) activity.findViewById(R.id.list)));
+
+        shadowOf(context.getPackageManager()).deletePackage("com.example.solo");
+        assertTrue(Robolectric.buildActivity(UninstallActivity.class).setup().get().isFinishing());
+        assertEquals("No Apps Found", ShadowToast.getTextOfLatestToast());
     }
 }
