@@ -297,17 +297,20 @@ public class AdView extends FrameLayout {
     }
 
     /**
-     * Previous children are removed first so only one ad is shown; the MoPub view is destroyed
-     * before removal to release its ad view. Requires mResponse to be non-null.
+     * Previous children are removed and forgotten first so only one ad is shown, and a response
+     * that shows none lets resume load again; the MoPub view is destroyed before removal to
+     * release its ad view. Requires mResponse to be non-null.
      */
     private void showContent()
     {
         if (mMoPubview != null) {
             mMoPubview.destroy();
             removeView(mMoPubview);
+            mMoPubview = null;
         }
         if (mBannerView != null) {
             removeView(mBannerView);
+            mBannerView = null;
         }
 
         if (mResponse.getType() == 1 || mResponse.getType() == 0) {
