@@ -42,28 +42,28 @@ public class ApplicationExtraFeature extends CustomContextFeature {
     private static String TAG = ApplicationExtraFeature.class.getCanonicalName();
 
     /**
-     * Counts the latch down only when the query succeeded with non-null stats and a caller still
-     * waits. On failure nothing is released, and the waiting caller ends by its three second
-     * timeout; a result that comes after that timeout finds no latch and is dropped.
+     * Counts the latch down only when the query succeeded with non-null stats and the caller that
+     * asked still waits. On failure nothing is released, and the waiting caller ends by its three
+     * second timeout; a result that comes after that timeout finds its latch gone, or replaced by
+     * another query's, and is dropped.
      */
     class ApplicationStatsObserver extends IPackageStatsObserver.Stub {
+
+        private final CountDownLatch __latch = ApplicationExtraFeature.__statsCountDownLatch;
 
         public ApplicationStatsObserver() {
         }
 
         @Override
         public void onGetStatsCompleted(PackageStats packageStats, boolean paramBoolean) {
-            if (paramBoolean && (packageStats != null)) {
+            if (paramBoolean && (packageStats != null) && (__latch != null) && (__latch == ApplicationExtraFeature.__statsCountDownLatch)) {
                 // These are static, so results are shared by all instances. updateSizes reads them
                 // right after the latch opens.
                 __statsCodeSize = packageStats.codeSize;
                 __statsCacheSize = packageStats.cacheSize;
                 __statsDataSize = packageStats.dataSize;
                 // Release the countdown
-                CountDownLatch latch = ApplicationExtraFeature.__statsCountDownLatch;
-                if (latch != null) {
-                    latch.countDown();
-                }
+                __latch.countDown();
             }
         }
     }
@@ -492,7 +492,7 @@ public class ApplicationExtraFeature extends CustomContextFeature {
             final Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             final AlarmManager mgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-            mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 200, PendingIntent.getActivity(context, 0, intent, intent.getFlags()));
+            mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 200, PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
             System.exit(0);
         } else // try and kill
         {

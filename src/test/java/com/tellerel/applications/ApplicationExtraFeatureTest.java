@@ -17,6 +17,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageStats;
 import android.content.pm.PermissionInfo;
+import android.os.Looper;
 
 import com.tellerel.base.wait.Wait;
 
@@ -103,26 +104,35 @@ public class ApplicationExtraFeatureTest {
         assertEquals("package:com.example.mail", uninstall.getDataString());
     }
 
-    @Test
-    public void sizesComeFromThePackageStatsOrAreZeroAfterTheLimit() throws Exception {
-        final ApplicationExtraFeature mail = find(ApplicationExtraFeature.getInstalledApplications(context), "com.example.mail");
+    /** Reads the sizes off the main thread; once it waits, the main looper delivers the queued answers one by one. */
+    private static String sizesOnAWorker(final ApplicationExtraFeature app) throws InterruptedException {
         final long[] sizes = new long[3];
         Thread worker = new Thread(() -> {
-            sizes[0] = mail.getCodeSize();
-            sizes[1] = mail.getCacheSize();
-            sizes[2] = mail.getDataSize();
+            sizes[0] = app.getCodeSize();
+            sizes[1] = app.getCacheSize();
+            sizes[2] = app.getDataSize();
         });
         worker.start();
+        while (worker.getState() != Thread.State.TIMED_WAITING && worker.isAlive())
+            Thread.sleep(1);
         while (worker.isAlive()) {
-            ShadowLooper.idleMainLooper();
+            shadowOf(Looper.getMainLooper()).runOneTask();
             worker.join(10);
         }
-        assertEquals(Arrays.toString(new long[] {4096, 512, 2048}), Arrays.toString(sizes));
+        return Arrays.toString(sizes);
+    }
 
-        // On the main thread the answer can only come after the wait: the sizes are 0, and the late answer is dropped.
+    @Test
+    public void sizesComeFromThePackageStatsOrAreZeroAfterTheLimit() throws Exception {
+        ApplicationExtraFeature mail = find(ApplicationExtraFeature.getInstalledApplications(context), "com.example.mail");
+        assertEquals(Arrays.toString(new long[] {4096, 512, 2048}), sizesOnAWorker(mail));
+
+        // On the main thread the answer can only come after the wait: the sizes are 0, and the late
+        // answer is dropped rather than taken for the next app's sizes.
         ApplicationExtraFeature again = find(ApplicationExtraFeature.getInstalledApplications(context), "com.example.mail");
         assertEquals(0, again.getCodeSize());
-        ShadowLooper.idleMainLooper();
+        ApplicationExtraFeature maps = find(ApplicationExtraFeature.getInstalledApplications(context), "com.example.maps");
+        assertEquals(Arrays.toString(new long[] {0, 0, 0}), sizesOnAWorker(maps));
         assertEquals(0, again.getDataSize());
     }
 
