@@ -119,13 +119,12 @@ public class StringHttpClient {
         mRetryStrategy.execute(new Callable<Boolean>() {
             @Override
             public Boolean call() {
+                DefaultHttpClient httpClient = null;
                 try {
                     HttpParams httpParameters = new BasicHttpParams();
                     HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutMilliseconds);
                     HttpConnectionParams.setSoTimeout(httpParameters, timeoutMilliseconds);
                     ConnManagerParams.setTimeout(httpParameters, timeoutMilliseconds);
-
-                    DefaultHttpClient httpClient;
 
                     if (mClientConnectionManager != null) {
                         httpClient = new DefaultHttpClient(mClientConnectionManager, httpParameters);
@@ -149,8 +148,10 @@ public class StringHttpClient {
                     setResponseCode(statusLine.getStatusCode());
                     setReasonPhrase(statusLine.getReasonPhrase());
                     // Any status line counts as success, so an error status is not retried. Only
-                    // protocol and IO failures return false.
-                    setResponseString(EntityUtils.toString(httpResponse.getEntity()));
+                    // protocol and IO failures return false. A status without a body, such as 204,
+                    // gives an empty body.
+                    HttpEntity entity = httpResponse.getEntity();
+                    setResponseString(entity == null ? "" : EntityUtils.toString(entity));
                     return true;
                 } catch (ClientProtocolException e) {
                     // An empty body marks the attempt done, so the string getters do not execute
@@ -158,6 +159,12 @@ public class StringHttpClient {
                     setResponseString("");
                 } catch (IOException e) {
                     setResponseString("");
+                } finally {
+                    // A client made here has its own connection manager, so that one is shut down
+                    // after the attempt; a given manager stays the caller's.
+                    if (httpClient != null && mClientConnectionManager == null) {
+                        httpClient.getConnectionManager().shutdown();
+                    }
                 }
 
                 return false;

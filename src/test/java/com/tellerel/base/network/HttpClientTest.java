@@ -37,6 +37,7 @@ public class HttpClientTest {
     public static void start() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/hello", e -> reply(e, 200, "hello"));
+        server.createContext("/empty", e -> { e.sendResponseHeaders(204, -1); e.close(); });
         server.createContext("/missing", e -> reply(e, 404, "not here"));
         server.createContext("/echo", e -> reply(e, 200, e.getRequestMethod() + " "
                 + new String(e.getRequestBody().readAllBytes(), StandardCharsets.UTF_8) + " " + e.getRequestHeaders().getFirst("X-Test")));
@@ -74,6 +75,10 @@ public class HttpClientTest {
 
         StringHttpClient put = new StringHttpClient(base + "/echo").withEntity(new StringEntity("payload"), HttpMode.PUT).withHeader("X-Test", "yes");
         assertEquals("PUT payload yes", put.getStringResponse());
+
+        StringHttpClient noContent = new StringHttpClient(base + "/empty").withEntity(new StringEntity("payload"), HttpMode.PUT);
+        assertEquals(204, noContent.getResponseCode());
+        assertEquals("", noContent.getStringErrorResponse());
     }
 
     @Test
