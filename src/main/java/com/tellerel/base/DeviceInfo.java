@@ -175,11 +175,12 @@ public class DeviceInfo extends CustomFeature {
 	 */
 	public String getMemory() {
 		String result = "";
+		Process process = null;
 		try {
 			String[] args = { "/system/bin/cat", "/proc/cpuinfo" };
 			ProcessBuilder cmd = new ProcessBuilder(args);
 
-			Process process = cmd.start();
+			process = cmd.start();
 			InputStream in = process.getInputStream();
 			byte[] re = new byte[1024];
 			int count;
@@ -192,6 +193,10 @@ public class DeviceInfo extends CustomFeature {
 			in.close();
 		} catch (IOException ex) {
 			ex.printStackTrace();
+		} finally {
+			// Ends the child and closes its streams, also after a failed read.
+			if (process != null)
+				process.destroy();
 		}
 
 		return result;

@@ -87,8 +87,8 @@ public class CustomActivity extends Activity implements IFrameworkActivity {
 			public void onClick(View view) {
 				if(manager.canExecuteCommand(command, null)){
 					// The command always runs with a null parameter, only when canExecuteCommand
-					// allows it, and any exception it throws is discarded.
-					try { manager.executeCommand(command, null); } catch(Exception e){}
+					// allows it, and any exception it throws is printed.
+					try { manager.executeCommand(command, null); } catch(Exception e){ e.printStackTrace(); }
 				}
 			}
 		});
