@@ -71,8 +71,8 @@ public class NotificationsManager {
             ValdeLinSDK.logE("Failed loading notification triggers. They will be cleared", ex);
             try {
                 mPreferences.edit().clear().commit();
-            } catch (Exception ex1) {
-                ValdeLinSDK.logE("Failed clearing notification triggers", ex1);
+            } catch (Exception clearException) {
+                ValdeLinSDK.logE("Failed clearing notification triggers", clearException);
             }
         }
         JSONObject extras = null;

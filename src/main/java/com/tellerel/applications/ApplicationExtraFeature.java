@@ -51,12 +51,9 @@ public class ApplicationExtraFeature extends CustomContextFeature {
 
         private final CountDownLatch __latch = ApplicationExtraFeature.__statsCountDownLatch;
 
-        public ApplicationStatsObserver() {
-        }
-
         @Override
-        public void onGetStatsCompleted(PackageStats packageStats, boolean paramBoolean) {
-            if (paramBoolean && (packageStats != null) && (__latch != null) && (__latch == ApplicationExtraFeature.__statsCountDownLatch)) {
+        public void onGetStatsCompleted(PackageStats packageStats, boolean succeeded) {
+            if (succeeded && (packageStats != null) && (__latch != null) && (__latch == ApplicationExtraFeature.__statsCountDownLatch)) {
                 // These are static, so results are shared by all instances. updateSizes reads them
                 // right after the latch opens.
                 __statsCodeSize = packageStats.codeSize;
@@ -97,23 +94,23 @@ public class ApplicationExtraFeature extends CustomContextFeature {
         public void run() {
             // This thread only issues the request. The sizes arrive later through the observer
             // callback.
-            PackageManager localPackageManager = __context.getPackageManager();
+            PackageManager packageManager = __context.getPackageManager();
             try {
                 // Get the getPackageSizeInfo method
-                Class[] arrayOfClass = new Class[] {
+                Class[] parameterTypes = new Class[] {
                         String.class, IPackageStatsObserver.class
                 };
                 // getPackageSizeInfo is not public PackageManager API, so it is found by
                 // reflection. Any failure, including a missing method, is only printed, and the
                 // caller times out.
-                Method localMethod = localPackageManager.getClass().getMethod("getPackageSizeInfo", arrayOfClass);
+                Method getPackageSizeInfo = packageManager.getClass().getMethod("getPackageSizeInfo", parameterTypes);
 
-                Object[] arrayOfObject = new Object[] {
+                Object[] arguments = new Object[] {
                         __packageName, new ApplicationStatsObserver()
                 };
-                localMethod.invoke(localPackageManager, arrayOfObject);
-            } catch (Exception localException) {
-                localException.printStackTrace();
+                getPackageSizeInfo.invoke(packageManager, arguments);
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -280,7 +277,7 @@ public class ApplicationExtraFeature extends CustomContextFeature {
         long lastUpdate = 0;
         // lastUpdateTime exists only from API 9. Older devices, or a package no longer installed,
         // give 0.
-        if (DeviceInfo.getVersionSDK() >= 9) {
+        if (DeviceInfo.getVersionSDK() >= Build.VERSION_CODES.GINGERBREAD) {
             try {
                 final PackageInfo packageInfo = context.getPackageManager().getPackageInfo(__app.packageName, PackageManager.GET_META_DATA);
                 lastUpdate = packageInfo.lastUpdateTime;

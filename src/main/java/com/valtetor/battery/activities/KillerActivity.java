@@ -128,15 +128,15 @@ public class KillerActivity extends SherlockActivity
     {
         getSupportMenuInflater().inflate(R.menu.share_menu, menu);
         MenuItem shareItem = menu.findItem(R.id.menu_item_share_action_provider_action_bar);
-        ShareActionProvider mShareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
+        ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
         // A null history file name keeps the provider from saving share history to disk.
-        mShareActionProvider.setShareHistoryFileName(null);
+        shareActionProvider.setShareHistoryFileName(null);
 
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.share_subject));
         intent.putExtra(android.content.Intent.EXTRA_TEXT, getString(R.string.share_text, "https://play.google.com/store/apps/details?id=" + getPackageName()));
-        mShareActionProvider.setShareIntent(intent);
+        shareActionProvider.setShareIntent(intent);
 
         return super.onCreateOptionsMenu(menu);
     }

@@ -130,14 +130,14 @@ public class UninstallActivity extends SherlockActivity
     {
         getSupportMenuInflater().inflate(R.menu.share_menu, menu);
         MenuItem shareItem = menu.findItem(R.id.menu_item_share_action_provider_action_bar);
-        ShareActionProvider mShareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
-        mShareActionProvider.setShareHistoryFileName(null);
+        ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem.getActionProvider();
+        shareActionProvider.setShareHistoryFileName(null);
 
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.share_subject));
         intent.putExtra(android.content.Intent.EXTRA_TEXT, getString(R.string.share_text, "https://play.google.com/store/apps/details?id=" + getPackageName()));
-        mShareActionProvider.setShareIntent(intent);
+        shareActionProvider.setShareIntent(intent);
 
         return super.onCreateOptionsMenu(menu);
     }
@@ -198,16 +198,16 @@ public class UninstallActivity extends SherlockActivity
 
     protected void setupList(boolean setList)
     {
-        List<ApplicationExtraFeature> mInstalledApps = new ArrayList<ApplicationExtraFeature>();
+        List<ApplicationExtraFeature> installedApps = new ArrayList<ApplicationExtraFeature>();
         String activePackageName = getPackageName();
 
         List<ApplicationExtraFeature> items = ApplicationExtraFeature.getInstalledApplications(this);
         // System apps and this app's own package are left out.
         for (ApplicationExtraFeature item : items)
             if (!item.getIsSystemApplication() && !activePackageName.equals(item.getPackageName()))
-                mInstalledApps.add(item);
+                installedApps.add(item);
 
-        refreshList(setList, mInstalledApps);
+        refreshList(setList, installedApps);
     }
 
     protected void refreshList(boolean setList, List<ApplicationExtraFeature> data)
