@@ -1,5 +1,6 @@
 package com.valdelin;
 
+import android.Manifest;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -124,7 +125,7 @@ class DeviceInfoExtraEvaluator extends ExtraEvaluator {
                 case NetworkSubtype:
                     // getActiveNetworkInfo throws SecurityException without ACCESS_NETWORK_STATE,
                     // so the permission is checked first.
-                    if (Util.hasManifestPermission(getContext(), "android.permission.ACCESS_NETWORK_STATE")) {
+                    if (Util.hasManifestPermission(getContext(), Manifest.permission.ACCESS_NETWORK_STATE)) {
                         ConnectivityManager connectivityManager = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
                         if (connectivityManager != null) {
                             NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();

@@ -30,15 +30,15 @@ class MoPubView extends FrameLayout {
     }
 
     /**
-     * Foreground state starts from the initial visibility. Location precision starts at 6, the
-     * same as DEFAULT_LOCATION_PRECISION. The WebViewDatabase check only logs.
+     * Foreground state starts from the initial visibility. Location precision starts at
+     * DEFAULT_LOCATION_PRECISION. The WebViewDatabase check only logs.
      */
     public MoPubView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mContext = context;
         mIsInForeground = getVisibility() == View.VISIBLE;
-        mLocationAwareness = MoPubView.LocationAwareness.LOCATION_AWARENESS_NORMAL;
-        mLocationPrecision = 6;
+        mLocationAwareness = LocationAwareness.LOCATION_AWARENESS_NORMAL;
+        mLocationPrecision = DEFAULT_LOCATION_PRECISION;
         setHorizontalScrollBarEnabled(false);
         setVerticalScrollBarEnabled(false);
         if (WebViewDatabase.getInstance(context) == null) {
@@ -70,7 +70,7 @@ class MoPubView extends FrameLayout {
      * The parameters are ignored; this always falls back to the fail URL.
      */
     protected void loadNativeSDK(HashMap<String, String> paramsHash) {
-        Log.i("MoPub", "Couldn\'t load native adapter. Trying next ad...");
+        Log.i("MoPub", "Couldn't load native adapter. Trying next ad...");
         loadFailUrl();
     }
 
@@ -218,11 +218,11 @@ class MoPubView extends FrameLayout {
         return (Activity)mContext;
     }
 
-    public MoPubView.LocationAwareness getLocationAwareness() {
+    public LocationAwareness getLocationAwareness() {
         return mLocationAwareness;
     }
 
-    public void setLocationAwareness(MoPubView.LocationAwareness locationAwareness) {
+    public void setLocationAwareness(LocationAwareness locationAwareness) {
         mLocationAwareness = locationAwareness;
     }
 
@@ -241,7 +241,7 @@ class MoPubView extends FrameLayout {
         if(mAdView != null) {
             return mAdView.getAutorefreshEnabled();
         } else {
-            Log.d("MoPub", "Can\'t get autorefresh status for destroyed MoPubView. Returning false.");
+            Log.d("MoPub", "Can't get autorefresh status for destroyed MoPubView. Returning false.");
             return false;
         }
     }
@@ -268,12 +268,9 @@ class MoPubView extends FrameLayout {
 
     public static final int DEFAULT_LOCATION_PRECISION = 6;
 
-    public static enum LocationAwareness {
+    public enum LocationAwareness {
         LOCATION_AWARENESS_NORMAL,
         LOCATION_AWARENESS_TRUNCATED,
-        LOCATION_AWARENESS_DISABLED;
-
-        private LocationAwareness() {
-        }
+        LOCATION_AWARENESS_DISABLED
     }
 }

@@ -12,6 +12,7 @@ import java.util.concurrent.Callable;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
@@ -194,7 +195,7 @@ public class StringHttpClient {
             execute(getTimeout());
         }
 
-        if (getResponseCode() == 200) {
+        if (getResponseCode() == HttpStatus.SC_OK) {
             return mResponseString;
         } else {
             return "";

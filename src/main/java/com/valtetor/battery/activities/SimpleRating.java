@@ -2,6 +2,7 @@ package com.valtetor.battery.activities;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -27,7 +28,7 @@ public class SimpleRating
 
     public void show()
     {
-        SharedPreferences prefs = mActivity.getSharedPreferences("APP_PREFS", 0);
+        SharedPreferences prefs = mActivity.getSharedPreferences("APP_PREFS", Context.MODE_PRIVATE);
         boolean hasBeenRated = prefs.getBoolean("RATED", false);
         if (!hasBeenRated)
         {
@@ -85,7 +86,7 @@ public class SimpleRating
     // market://details?id=<package_name>
     public void gotoMarketRating()
     {
-        SharedPreferences prefs = mActivity.getSharedPreferences("APP_PREFS", 0);
+        SharedPreferences prefs = mActivity.getSharedPreferences("APP_PREFS", Context.MODE_PRIVATE);
         // The flag is committed before the store launch, so the prompt will not return even if the
         // launch below fails.
         prefs.edit().putBoolean("RATED", true).commit();
