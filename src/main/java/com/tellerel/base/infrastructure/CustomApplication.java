@@ -49,8 +49,7 @@ public class CustomApplication extends Application {
     	Context application = context.getApplicationContext();
     	if (application instanceof CustomApplication)
     	{
-    		CustomApplication app = (CustomApplication)application;
-    		return app;
+    		return (CustomApplication)application;
     	}
     	else
     		return null;

@@ -28,22 +28,15 @@ public abstract class ApplicationParameters {
 	public String getBugsenseKey() {
 		// Each getter asks for the map again, so changes the subclass makes between calls are
 		// seen.
-		Map<String, String> map = getParameterMap();
-		String key = map.get(BUGSENSE_KEY);
-		
-		return key;
+		return getParameterMap().get(BUGSENSE_KEY);
 	}
 	
 	public String getAnalyticsKey() {
-		Map<String, String> map = getParameterMap();
-		String key = map.get(ANALYTICS_KEY);
-		
-		return key;
+		return getParameterMap().get(ANALYTICS_KEY);
 	}
 	
 	public boolean getDebug() {
-		Map<String, String> map = getParameterMap();
-		String debug = map.get(DEBUG);
+		String debug = getParameterMap().get(DEBUG);
 		
 		return "true".equalsIgnoreCase(debug) || "1".equalsIgnoreCase(debug);
 	}

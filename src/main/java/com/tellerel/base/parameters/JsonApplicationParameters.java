@@ -28,9 +28,7 @@ public class JsonApplicationParameters extends ApplicationParameters {
 			loadParametersJson();
 		}
 		
-		Map<String, String> map = JsonHelper.jsonToMap(this.mParameters);
-		
-		return map;
+		return JsonHelper.jsonToMap(this.mParameters);
 	}
 	
 	/**

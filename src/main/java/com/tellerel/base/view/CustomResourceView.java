@@ -24,7 +24,6 @@ public class CustomResourceView extends CustomView
 	{
 		LayoutInflater inflater = (LayoutInflater) __activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// With a null root, layout params from the XML root element are not applied.
-		View view = inflater.inflate(__layoutResID, null);
-		return view;
+		return inflater.inflate(__layoutResID, null);
 	}	
 }
